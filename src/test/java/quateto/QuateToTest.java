@@ -1,0 +1,24 @@
+package quateto;
+
+import static org.junit.Assert.assertEquals;
+import static quateto.DecisionServerHelper.*;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class QuateToTest {
+
+	private static final String MAC = "00:00:00:00:00:01";
+	private static final String OTHER_MAC = "00:00:00:00:00:02";
+	private static final String BLOCKED_IP = "10.0.0.66";
+
+	@Test(timeout = 30000)
+	public void mainAllowsCleanPacketAndDropsBlockedOne() throws Exception {
+		useHome(BLOCKED_IP, "10.0.0.99", "00:00:00:00:00:66", "00:00:00:00:00:99", "CONNECTIONLIMIT=10");
+		int port = startMain("3");
+		assertEquals("true", ask(port, MAC, OTHER_MAC, "10.0.0.1", "10.0.0.2"));
+		assertEquals("false", ask(port, MAC, OTHER_MAC, BLOCKED_IP, "10.0.0.2"));
+		assertEquals(List.of("Error: Connection blocked"), takeDialogTitles());
+	}
+}
