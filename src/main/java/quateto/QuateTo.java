@@ -136,9 +136,9 @@ public class QuateTo {
 	public void loadACLs()
 	{
 		sourceIPList = loadsourceIPBlockList(configReader.srcIPblocklist);
-		destIPList = loadDestIPBlockList(configReader.srcIPblocklist);
-		sourceMacList = loadSourceMacBlockList(configReader.srcIPblocklist);
-		destMacList = loadDestMacBlockList(configReader.srcIPblocklist);
+		destIPList = loadDestIPBlockList(configReader.destIPblocklist);
+		sourceMacList = loadSourceMacBlockList(configReader.srcMACblockList);
+		destMacList = loadDestMacBlockList(configReader.destMACblockList);
 	}
 
 	/**
