@@ -21,4 +21,28 @@ public class QuateToTest {
 		assertEquals("false", ask(port, MAC, OTHER_MAC, BLOCKED_IP, "10.0.0.2"));
 		assertEquals(List.of("Error: Connection blocked"), takeDialogTitles());
 	}
+
+	@Test(timeout = 30000)
+	public void portScanMitigationDeniesAConversationPastTheLimit() throws Exception {
+		useHome(null, null, null, null, "CONNECTIONLIMIT=2");
+		int port = startMain("2");
+		assertEquals("true", ask(port, MAC, OTHER_MAC, "10.0.0.1", "10.0.0.2"));
+		assertEquals("true", ask(port, MAC, OTHER_MAC, "10.0.0.1", "10.0.0.2"));
+		assertEquals("false", ask(port, MAC, OTHER_MAC, "10.0.0.1", "10.0.0.2"));
+		assertEquals(List.of(), takeDialogTitles());
+		assertEquals("false", ask(port, MAC, OTHER_MAC, "10.0.0.1", "10.0.0.2"));
+		assertEquals(List.of("Warning: Port Scan Attack"), takeDialogTitles());
+		assertEquals("true", ask(port, MAC, OTHER_MAC, "10.0.0.1", "10.0.0.3"));
+	}
+
+	@Test(timeout = 30000)
+	public void defaultsComeFromTheConfigurationWithBothChecksOn() throws Exception {
+		int port = freePort();
+		useHome(BLOCKED_IP, null, null, null, "CONNECTIONLIMIT=1", "DEFAULTDECISIONSERVERPORT=" + port);
+		runInBackground(() -> new QuateTo().listenForAnalysisRequest());
+		assertEquals("false", ask(port, MAC, OTHER_MAC, BLOCKED_IP, "10.0.0.2"));
+		assertEquals(List.of("Error: Connection blocked"), takeDialogTitles());
+		assertEquals("true", ask(port, MAC, OTHER_MAC, "10.0.0.1", "10.0.0.2"));
+		assertEquals("false", ask(port, MAC, OTHER_MAC, "10.0.0.1", "10.0.0.2"));
+	}
 }
