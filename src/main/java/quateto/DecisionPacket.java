@@ -1,7 +1,6 @@
 package quateto;
 
 import java.util.Random;
-import java.util.regex.Pattern;
 
 public class DecisionPacket {
 
@@ -104,10 +103,9 @@ public class DecisionPacket {
 	{ 
 		int[] ip = new int[4];
 		String[] ip_str = ipAddr.split("\\.");
-		String[] ip_str1 = ipAddr.split(Pattern.quote("."));
 		for(int i = 0 ; i < ip_str.length; i++)
 		{
-			ip[i] = Integer.parseInt(ip_str1[i]);
+			ip[i] = Integer.parseInt(ip_str[i]);
 		}
 		return ip; 
 	}
