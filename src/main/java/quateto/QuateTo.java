@@ -292,6 +292,7 @@ public class QuateTo {
 		{	
 			//identifier is the string which helps us pick a conversation
 			String identifier = incomingPacket.sourceMAC+incomingPacket.destinationMAC+incomingPacket.sourceIP+incomingPacket.destinationIP;
+			String message = null;
 			synchronized(connectionCount)
 			{
 				if(connectionCount.get(identifier) != null)
@@ -308,14 +309,18 @@ public class QuateTo {
 						if(tempCounter == connectionLimit + 1)
 						{
 							//some information for user
-							String message = "Port Scan attack (possibly) happening on Host: " +incomingPacket.destinationIP+" from Host: "+incomingPacket.sourceIP;
-							JOptionPane.showMessageDialog(null, message, "Warning: Port Scan Attack", JOptionPane.WARNING_MESSAGE);
+							message = "Port Scan attack (possibly) happening on Host: " +incomingPacket.destinationIP+" from Host: "+incomingPacket.sourceIP;
 						}
 					}
 				}
 				else{
 					connectionCount.put(identifier, '\u0001');
 				}
+			}
+			//shown outside the lock so that the other decisions go on while the dialog is open
+			if(message != null)
+			{
+				JOptionPane.showMessageDialog(null, message, "Warning: Port Scan Attack", JOptionPane.WARNING_MESSAGE);
 			}
 		}
 		if(packetDecision)

@@ -25,11 +25,16 @@ public class DecisionServerHelper {
 	 */
 	private static final List<String> dialogTitles = new ArrayList<String>();
 
+	/**
+	 * true while a test wants the operator's dialogs left open; useHome() sets it back to false
+	 */
+	static volatile boolean leaveDialogsOpen = false;
+
 	static {
 		runInBackground(() -> {
 			while (true) {
 				for (Window window : Window.getWindows()) {
-					if (window instanceof JDialog && window.isShowing()) {
+					if (window instanceof JDialog && window.isShowing() && !leaveDialogsOpen) {
 						synchronized (dialogTitles) {
 							dialogTitles.add(((JDialog) window).getTitle());
 						}
@@ -63,6 +68,7 @@ public class DecisionServerHelper {
 		}
 		Files.write(new File(home, "configurationFile").toPath(), configuration);
 		System.setProperty("user.home", home.getPath());
+		leaveDialogsOpen = false;
 		takeDialogTitles();
 	}
 

@@ -3,7 +3,10 @@ package quateto;
 import static org.junit.Assert.assertEquals;
 import static quateto.DecisionServerHelper.*;
 
+import java.awt.Window;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
@@ -33,6 +36,22 @@ public class QuateToTest {
 		assertEquals("false", ask(port, MAC, OTHER_MAC, "10.0.0.1", "10.0.0.2"));
 		assertEquals(List.of("Warning: Port Scan Attack"), takeDialogTitles());
 		assertEquals("true", ask(port, MAC, OTHER_MAC, "10.0.0.1", "10.0.0.3"));
+	}
+
+	@Test(timeout = 30000)
+	public void anOpenPortScanWarningHoldsBackNoOtherFlow() throws Exception {
+		useHome(null, null, null, null, "CONNECTIONLIMIT=0");
+		int port = startMain("2");
+		assertEquals("true", ask(port, MAC, OTHER_MAC, "10.0.0.1", "10.0.0.2"));
+		leaveDialogsOpen = true;
+		FutureTask<String> scan = new FutureTask<String>(() -> ask(port, MAC, OTHER_MAC, "10.0.0.1", "10.0.0.2"));
+		runInBackground(scan);
+		while (Arrays.stream(Window.getWindows()).noneMatch(Window::isShowing)) {
+			Thread.sleep(50);
+		}
+		assertEquals("true", ask(port, OTHER_MAC, MAC, "10.0.0.3", "10.0.0.4"));
+		leaveDialogsOpen = false;
+		assertEquals("false", scan.get());
 	}
 
 	@Test(timeout = 30000)
