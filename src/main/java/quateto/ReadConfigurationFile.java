@@ -21,19 +21,18 @@ public class ReadConfigurationFile {
 	public String subnetMask = null;
 	
 	public void readConfiguration(String configfilePath){
-			try{
-				BufferedReader buffread = new BufferedReader(new FileReader(configfilePath));
+			try(BufferedReader buffread = new BufferedReader(new FileReader(configfilePath))){
 				String newLine = null;
 				while((newLine = buffread.readLine()) != null)
 				{
 					if(!newLine.startsWith("#"))
 					{
-						String[] lineParam = newLine.split("=");
+						String[] lineParam = newLine.split("=", -1);
 						switch(lineParam[0].toUpperCase())
 						{
 						case "CLOUDIP": cloudIP = lineParam[1]; 
 										break;
-						case "CLOUDPORTNUMBER": cloudPortNumber = (char)Integer.parseInt(lineParam[1]); 
+						case "CLOUDPORTNUMBER": if(!lineParam[1].isEmpty()) cloudPortNumber = (char)Integer.parseInt(lineParam[1]); 
 										break;
 						case "SRCIPBLOCKLIST": srcIPblocklist = lineParam[1]; 
 										break;
@@ -45,9 +44,9 @@ public class ReadConfigurationFile {
 										break;
 						case "POLICYFILENAME": policyFile = lineParam[1]; 
 										break;
-						case "CONNECTIONLIMIT": connectionLimit = Integer.parseInt(lineParam[1]); 
+						case "CONNECTIONLIMIT": if(!lineParam[1].isEmpty()) connectionLimit = Integer.parseInt(lineParam[1]); 
 										break;
-						case "DEFAULTDECISIONSERVERPORT": defaultQuateToPort = (char)Integer.parseInt(lineParam[1]); 
+						case "DEFAULTDECISIONSERVERPORT": if(!lineParam[1].isEmpty()) defaultQuateToPort = (char)Integer.parseInt(lineParam[1]); 
 										break;
 						case "SUBNETMASK":subnetMask = lineParam[1];
 										break;
@@ -56,12 +55,11 @@ public class ReadConfigurationFile {
 						}
 					}
 				}
-				buffread.close();
 			}
 			catch(IOException except)
 			{
 				System.err.println("Problem while reading from the configuration file");
-				System.exit(0);
+				System.exit(-1);
 			}
 	}
 }

@@ -12,10 +12,10 @@ import org.junit.Test;
 public class ReadConfigurationFileTest {
 
 	@Test
-	public void readsKeysInAnyCaseAndSkipsCommentsAndUnknownKeys() throws Exception {
+	public void readsKeysInAnyCaseSkipsCommentsAndUnknownKeysAndTakesBlankValues() throws Exception {
 		File file = File.createTempFile("configurationFile", null);
 		Files.write(file.toPath(), List.of("srcIPBlockList=/lists/src", "#DESTIPBLOCKLIST=/lists/dest",
-				"ConnectionLimit=7", "NOSUCHKEY=/lists/other"));
+				"ConnectionLimit=7", "NOSUCHKEY=/lists/other", "SUBNETMASK=", "DEFAULTDECISIONSERVERPORT="));
 		ReadConfigurationFile reader = new ReadConfigurationFile();
 		reader.readConfiguration(file.getPath());
 		assertEquals("/lists/src", reader.srcIPblocklist);
@@ -25,7 +25,7 @@ public class ReadConfigurationFileTest {
 		assertNull(reader.destMACblockList);
 		assertNull(reader.policyFile);
 		assertNull(reader.cloudIP);
-		assertNull(reader.subnetMask);
+		assertEquals("", reader.subnetMask);
 		assertEquals(15001, reader.defaultQuateToPort);
 	}
 }
