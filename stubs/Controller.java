@@ -14,7 +14,7 @@ public class Controller {
 	public static void main(String[] args) throws Exception {
 		if (args.length < 6) {
 			System.err.println("Please provide enough arguments i.e. host, port Number, source MAC, destination MAC, source IP, destination IP");
-			System.exit(0);
+			System.exit(-1);
 		}
 		DecisionPacket packet = new DecisionPacket();
 		packet.sourceMAC = args[2];

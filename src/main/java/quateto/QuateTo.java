@@ -116,7 +116,7 @@ public class QuateTo {
 				portScanningEnabled = true;
 				break;
 		default: System.err.println("Unidentified option given \n Please choose from the following \n1: Enable ACL \n2: Enable PortScanning \n3:Enable both ");
-				System.exit(0);
+				System.exit(-1);
 		}
 		configReader = new ReadConfigurationFile();
 		configReader.readConfiguration(System.getProperty("user.home")+"/" + "configurationFile");
@@ -398,7 +398,7 @@ public class QuateTo {
 
 		public void run() { 
 			
-			try {
+			try (Socket clientSocket = incomingSocket) {
 				//open input stream to read object	
 				InputStream inputStream = incomingSocket.getInputStream();
 				ObjectInputStream objInputStream = new ObjectInputStream(inputStream) {
@@ -443,7 +443,7 @@ public class QuateTo {
 	public static void main(String[] args) {
 		if (args.length < 2) {
 			System.err.println("Please provide enough arguments i.e. port Number, options");
-			System.exit(0);
+			System.exit(-1);
 		} else {
 			QuateTo backend = new QuateTo(Integer.parseInt(args[0]), Integer.parseInt(args[1]));
 			backend.listenForAnalysisRequest();
